@@ -126,7 +126,7 @@ public class LordenixConnect {
             MediaType mediaType = MediaType.parse("application/json");
             body = RequestBody.create(mediaType, bodyContent);
         }
-        String url = config.get(currentEnv) + endpoint;
+        String url = System.getProperty("lordenix.baseUrl", config.get(currentEnv)) + endpoint;
         // A new client is built on every call, so no connection pool is shared between requests.
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .build();
