@@ -108,10 +108,11 @@ public class LordenixGateway {
         String orderId = request.optString("OrderId");
         JSONObject payment = find("orderId", orderId);
         BigDecimal amount = request.optBigDecimal("Amount", BigDecimal.ZERO);
-        BigDecimal left = payment.getBigDecimal("amount").subtract(payment.getBigDecimal("refundedAmount"));
+        BigDecimal refunded = payment.getBigDecimal("refundedAmount");
+        BigDecimal left = payment.getBigDecimal("amount").subtract(refunded);
         if (amount.signum() <= 0 || amount.compareTo(left) > 0)
             throw new Refusal(400, "The refund amount must be above 0 and at most " + left.toPlainString() + ", what is left to refund.");
-        payment.put("refundedAmount", payment.getBigDecimal("refundedAmount").add(amount));
+        payment.put("refundedAmount", refunded.add(amount));
         payment.put("status", amount.compareTo(left) == 0 ? "Refunded" : "PartiallyRefunded");
         return new JSONObject()
                 .put("refundId", "RF" + next++)
