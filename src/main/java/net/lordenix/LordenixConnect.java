@@ -98,8 +98,8 @@ public class LordenixConnect {
         // Rejects zero and negatives; NaN passes this check and is sent as-is.
         if (amountToRefund <= 0)
             throw new LordenixConnectError("SE0018", "Amount Mandatory.");
-        // A null remark throws NullPointerException here rather than an LordenixConnectError.
-        if (ValidationFunctions.checkMaxCharLength(remark, 200))
+        // A null remark is sent as an empty one.
+        if (remark != null && ValidationFunctions.checkMaxCharLength(remark, 200))
             throw new LordenixConnectError("SE0007", "Remarks cannot exceed 200 characters in length.");
 
         // String values are quoted and escaped so they cannot break out of the JSON body
@@ -107,11 +107,9 @@ public class LordenixConnect {
                 "\"OrderId\":" + JSONObject.quote(orderId) + "," +
                 "\"UserType\":1," +
                 "\"Amount\":" + amountToRefund + "," +
-                "\"Remarks\":" + JSONObject.quote(remark + " ") +
+                "\"Remarks\":" + JSONObject.quote(remark) +
                 "}";
 
-        // The remark is sent with one trailing space added, so 200 characters become 201 in the
-        // body.
         Response response = connect("api/refunds", "POST", bodyContent, API_VERSION_MAP.get("createRefund"));
         return updateResponseToSend(response);
     }

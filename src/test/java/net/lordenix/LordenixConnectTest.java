@@ -79,7 +79,7 @@ public class LordenixConnectTest {
     @Test
     public void createRefundPostsEscapedRemark() throws Exception {
         assertSent(client.createRefund("ORD1", 25.0, "Damaged \"box\""), "POST", "/api/refunds",
-                "{\"OrderId\":\"ORD1\",\"UserType\":1,\"Amount\":25.0,\"Remarks\":\"Damaged \\\"box\\\" \"}");
+                "{\"OrderId\":\"ORD1\",\"UserType\":1,\"Amount\":25.0,\"Remarks\":\"Damaged \\\"box\\\"\"}");
     }
 
     private void assertRefused(String code, String message, ThrowingRunnable call) {
