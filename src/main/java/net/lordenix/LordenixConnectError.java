@@ -8,7 +8,6 @@ public class LordenixConnectError extends Exception{
     }
 
     private static String generateErrorMessage(String code, String message){
-        String errorMessage = "Error ".concat(code.concat(" - ".concat(message)));
-        return errorMessage;
+        return "Error ".concat(code.concat(" - ".concat(message)));
     }
 }
